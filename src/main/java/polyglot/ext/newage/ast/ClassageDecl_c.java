@@ -111,6 +111,8 @@ public class ClassageDecl_c extends Term_c implements ClassageDecl {
 	return this.type;
     }
 
+    public polyglot.types.Named declaration() { return type(); }
+
     /**
      * Throws ClassCastException unless t is a ParsedClassageType.
      */

@@ -69,6 +69,7 @@ public class L_CompoundDecl_c extends Term_c implements L_CompoundDecl {
 
   public List mapping() { return mixerpairs; }
   public ParsedClassType type() { return type; }
+  public polyglot.types.Named declaration() { return type(); }
   public List constrs() { return constrs; }
 
   public ClassDecl type(ParsedClassType type) {

@@ -66,6 +66,8 @@ public class L_RenameDecl_c extends Term_c implements L_RenameDecl
     public ParsedClassType type() {
         return this.type;
     }
+
+    public polyglot.types.Named declaration() { return type(); }
     
     public ClassDecl type(ParsedClassType type) {
         L_RenameDecl_c n = (L_RenameDecl_c) copy();

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.Iterator;
 
+import polyglot.frontend.Source;
 import polyglot.frontend.TargetFactory;
 import polyglot.types.MethodInstance;
 import polyglot.types.Type;
@@ -41,7 +42,7 @@ public class OneMethodInterface {
     public void translate(TargetFactory tf, int outputWidth) {
 	try {
 	    String path = null;
-	    String source = null;
+	    Source source = null;
 	    // Passes null for path and source, so output location depends only on the target factory
 	    // and name.
 	    Writer ofw = tf.outputWriter(path,name,source);
