@@ -1,0 +1,14 @@
+package polyglot.ext.newage;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Each job of the language, compiled from a NewAge source, run, and its output compared. */
+public class JobsTest {
+
+    @Test
+    public void hello() throws Exception {
+        assertEquals("hello\n", Compile.run("Hello.na", "Hello"));
+    }
+}
