@@ -11,4 +11,9 @@ public class JobsTest {
     public void hello() throws Exception {
         assertEquals("hello\n", Compile.run("Hello.na", "Hello"));
     }
+
+    @Test
+    public void atomicClassage() throws Exception {
+        assertEquals("count=7\ncount=12\n", Compile.run("Counter.na", "Counter"));
+    }
 }
