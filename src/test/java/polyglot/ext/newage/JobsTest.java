@@ -16,4 +16,10 @@ public class JobsTest {
     public void atomicClassage() throws Exception {
         assertEquals("count=7\ncount=12\n", Compile.run("Counter.na", "Counter"));
     }
+
+    @Test
+    public void mixersAndPluggers() throws Exception {
+        assertEquals("hello world,!\nhello one.?\nhello all;!\nhello all;!\nhello left;!\ntag=default\n",
+                     Compile.run("App.na", "App"));
+    }
 }

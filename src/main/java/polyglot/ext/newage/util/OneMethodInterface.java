@@ -54,10 +54,11 @@ public class OneMethodInterface {
 	    w.write("public interface " + name + " { ");
 	    w.newline(0);
 	    w.write(mi.returnType()+" "+mi.name()+"(");
+	    int k = 0;
 	    for (Iterator i=mi.formalTypes().iterator(); i.hasNext(); ) {
 		Type t = (Type)i.next();
-		// Every parameter is named x, which repeats when the method has more than one formal.
-		w.write(t+" x");
+		// Parameters are named x0, x1, ... in order.
+		w.write(t+" x"+(k++));
 		if (i.hasNext())
 		    w.write(",");
 	    }
