@@ -22,4 +22,9 @@ public class JobsTest {
         assertEquals("hello world,!\nhello one.?\nhello all;!\nhello all;!\nhello left;!\ntag=default\n",
                      Compile.run("App.na", "App"));
     }
+
+    @Test
+    public void connectors() throws Exception {
+        assertEquals("13\n14\n13\n2\n3\n", Compile.run("Client.na", "Client"));
+    }
 }

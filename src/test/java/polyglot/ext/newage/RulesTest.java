@@ -21,4 +21,12 @@ public class RulesTest {
                      + " There is currently no live plugging/connection\n",
                      Compile.run("Branches.na", "Branches"));
     }
+
+    /** A disconnected connector has no live connection; a singleton connector connects once. */
+    @Test
+    public void liveConnections() throws Exception {
+        assertEquals(" There is currently no live plugging/connection\nsolo\n"
+                     + " Can not establish more than one connection to a singleton connector\n",
+                     Compile.run("Wires.na", "Wires"));
+    }
 }
