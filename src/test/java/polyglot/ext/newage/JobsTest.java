@@ -27,4 +27,10 @@ public class JobsTest {
     public void connectors() throws Exception {
         assertEquals("13\n14\n13\n2\n3\n", Compile.run("Client.na", "Client"));
     }
+
+    /** Main.na also declares a compound with no pairs and no body, and one that glues two mixers. */
+    @Test
+    public void compoundClassages() throws Exception {
+        assertEquals("Hello part\nWorld part x\nhello world\n", Compile.run("Main.na", "Main"));
+    }
 }

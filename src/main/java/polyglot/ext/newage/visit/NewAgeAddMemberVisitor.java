@@ -73,11 +73,11 @@ public class NewAgeAddMemberVisitor extends AddMemberVisitor {
     // half-second pass has been added into the leaveCall in this extension
     // due to the compound-forming constaint,
     // the second pass is used to resolve the dependencies among compounds
-    protected Node leaveCall(Node n) throws SemanticException {
+    protected Node leaveCall(Node old, Node n, NodeVisitor v) throws SemanticException {
 	// Nodes of this extension skip the base leaveCall and pass through unchanged.
 	Node n2 = null;
 	if (!NewAgeUtil.isOurExtension(n))
-	    n2 = super.leaveCall(n);
+	    n2 = super.leaveCall(old, n, v);
 	else
 	    n2 = n;
 
