@@ -33,4 +33,10 @@ public class JobsTest {
     public void compoundClassages() throws Exception {
         assertEquals("Hello part\nWorld part x\nhello world\n", Compile.run("Main.na", "Main"));
     }
+
+    /** Renamed.na also declares a renaming with no body. */
+    @Test
+    public void renamedClassages() throws Exception {
+        assertEquals("greeter made\nrenamed\n", Compile.run("Renamed.na", "Renamed"));
+    }
 }
