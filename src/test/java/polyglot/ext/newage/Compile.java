@@ -4,6 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import polyglot.main.Main;
 import polyglot.util.ErrorQueue;
@@ -12,15 +15,16 @@ import polyglot.util.SilentErrorQueue;
 /** Compiles NewAge sources through polyglot.main.Main, as bin/newagec does, and runs the result. */
 public class Compile {
 
-    /** Compiles the test resource into a fresh folder, which it returns; errors go to eq. */
-    static File compile(String resource, ErrorQueue eq) throws Exception {
+    /** Compiles the source into a fresh folder, which it returns; errors go to eq. */
+    static File compile(String fileName, InputStream text, ErrorQueue eq, boolean javac) throws Exception {
         File out = Files.createTempDirectory("newage").toFile();
-        File source = new File(out, resource);
-        InputStream in = Compile.class.getResourceAsStream("/" + resource);
-        Files.copy(in, source.toPath());
-        new Main().start(new String[] { "-ext", "newage", "-d", out.getPath(),
-            "-bootclasspath", new File("target/jdk/java.base").getAbsolutePath() + File.pathSeparator,
-            source.getPath() }, eq);
+        File source = new File(out, fileName);
+        Files.copy(text, source.toPath());
+        List args = new ArrayList(Arrays.asList(new String[] { "-ext", "newage", "-d", out.getPath(),
+            "-bootclasspath", new File("target/jdk/java.base").getAbsolutePath() + File.pathSeparator }));
+        if (!javac) args.add("-c");
+        args.add(source.getPath());
+        new Main().start((String[]) args.toArray(new String[0]), eq);
         return out;
     }
 
@@ -29,7 +33,7 @@ public class Compile {
         SilentErrorQueue eq = new SilentErrorQueue(100, "newagec");
         File out;
         try {
-            out = compile(resource, eq);
+            out = compile(resource, Compile.class.getResourceAsStream("/" + resource), eq, true);
         } catch (Main.TerminationException e) {
             throw new AssertionError(eq.getErrors().toString(), e);
         }
