@@ -47,8 +47,8 @@ public class NewAgeTranslator extends Translator {
   }
 
   /**
-   * Writes each classage declared in the file directly, then collects compound and rename
-   * declarations by name so they can be flattened once the classages they use are known.
+   * Writes the file's imports and each classage declared in it directly, then collects compound
+   * and rename declarations by name so they can be flattened once the classages they use are known.
    */
   protected boolean translateSource(SourceFile sfn)
   {
@@ -66,7 +66,10 @@ public class NewAgeTranslator extends Translator {
       Writer ofw = tf.outputWriter(of);
       CodeWriter w = new CodeWriter(ofw, outputWidth);
       HashMap reg = new HashMap();
-      Iterator i = sfn.decls().iterator();
+      Iterator i = sfn.imports().iterator();
+      while (i.hasNext())
+        ((Node) i.next()).del().translate(w, context(c));
+      i = sfn.decls().iterator();
       while (i.hasNext()) {
         TopLevelDecl decl = (TopLevelDecl) i.next();
         if (decl instanceof ClassageDecl) {
