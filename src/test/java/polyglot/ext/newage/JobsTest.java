@@ -17,9 +17,11 @@ public class JobsTest {
         assertEquals("count=7\ncount=12\n", Compile.run("Counter.na", "Counter"));
     }
 
+    /** App.na also nests a forall in another, and returns from inside a forall. */
     @Test
     public void mixersAndPluggers() throws Exception {
-        assertEquals("hello world,!\nhello one.?\nhello all;!\nhello all;!\nhello left;!\ntag=default\n",
+        assertEquals("hello world,!\nhello one.?\nhello all;!\nhello all;!\nhello left;!\nhello nested;!\n"
+                     + "hello first;!\ntag=default\n",
                      Compile.run("App.na", "App"));
     }
 

@@ -14,6 +14,7 @@ import polyglot.types.Type;
 import polyglot.util.CodeWriter;
 import polyglot.util.Position;
 import polyglot.visit.CFGBuilder;
+import polyglot.visit.FlowGraph;
 import polyglot.visit.NodeVisitor;
 import polyglot.visit.Translator;
 
@@ -89,18 +90,20 @@ public class L_Forall_c extends Stmt_c implements L_Forall {
 	if (body != null) {
 	    w.write("{");
 	    w.newline(0);
-	    w.write("java.util.Iterator i__;");
+	    // The loop's own locals carry the formal's name, so a nested forall declares other ones.
+	    String i = "i__" + formal.name(), si = "si__" + formal.name();
+	    w.write("java.util.Iterator " + i + ";");
 	    w.newline(0);
-	    w.write("for(i__ = store.iterator(); i__.hasNext();) {");
+	    w.write("for(" + i + " = store.iterator(); " + i + ".hasNext();) {");
 	    w.newline(0);
-	    w.write("StoreItem si__ = (StoreItem) i__.next();");
+	    w.write("StoreItem " + si + " = (StoreItem) " + i + ".next();");
 	    w.newline(0);
 	    // The formal's declared type must be an L_FacadeType, or the cast fails. Store entries are
 	    // matched by facade name, and each match binds the formal to that entry's handle before
 	    // the body runs.
-	    w.write("if ( si__.facade_name.equals(\""
+	    w.write("if ( " + si + ".facade_name.equals(\""
 		    + ((L_FacadeType) formal.declType()).name() + "\")) {");
-	    w.write("SYS_I " + formal.name() + "= si__.handle;");
+	    w.write("SYS_I " + formal.name() + "= " + si + ".handle;");
 	    printSubStmt(body, w, tr);
 	    w.write("}}}");
 	}
@@ -112,10 +115,11 @@ public class L_Forall_c extends Stmt_c implements L_Forall {
   }
 
   public List acceptCFG(CFGBuilder v, List succs) {
-      // Control flow goes from the formal into the body, and then from the body back to this node.
-      // succs are returned unchanged.
-      v.visitCFG(formal, body.entry());
-      v.visitCFG(body, this);
+      // The formal binds each matching entry in turn: from it flow goes into the body, or to this
+      // node once no entry is left, and from the body back to the formal. succs are returned
+      // unchanged.
+      v.visitCFG(formal, FlowGraph.EDGE_KEY_OTHER, body.entry(), FlowGraph.EDGE_KEY_OTHER, this);
+      v.visitCFG(body, formal.entry());
       return succs;
   }
 
