@@ -17,11 +17,14 @@ public class JobsTest {
         assertEquals("count=7\ncount=12\n", Compile.run("Counter.na", "Counter"));
     }
 
-    /** App.na also nests a forall in another, and returns from inside a forall. */
+    /**
+     * App.na also nests a forall in another, returns from inside a forall, and names a facade
+     * method toString.
+     */
     @Test
     public void mixersAndPluggers() throws Exception {
         assertEquals("hello world,!\nhello one.?\nhello all;!\nhello all;!\nhello left;!\nhello nested;!\n"
-                     + "hello first;!\ntag=default\n",
+                     + "hello first;!\ntag=default\ndefaults\n",
                      Compile.run("App.na", "App"));
     }
 

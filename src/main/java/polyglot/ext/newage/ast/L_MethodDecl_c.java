@@ -111,8 +111,8 @@ public class L_MethodDecl_c extends MethodDecl_c implements L_MethodDecl
         // node unchanged.
         if (ar.kind() == AmbiguityRemover.SIGNATURES) {
             TypeSystem ts = ar.typeSystem();
-            // ts.Object() is passed as the container type.
-            MethodInstance mi = makeMethodInstance(ts.Object(), ts);
+            // The declaring classage is the container type.
+            MethodInstance mi = makeMethodInstance(ar.context().currentClassScope(), ts);
             return methodInstance(mi);
         }
         

@@ -459,7 +459,7 @@ public class ParsedClassageType_c extends ReferenceType_c
 
     public void addInterface(Type intf) { }
 
-    public List interfaces() { return null; }
+    public List interfaces() { return java.util.Collections.EMPTY_LIST; }
 
     public void addConstructor(ConstructorInstance ci) { }
 
@@ -467,7 +467,7 @@ public class ParsedClassageType_c extends ReferenceType_c
 
     public void addMethod(MethodInstance mi) { }
 
-    public List methods() { return null; }
+    public List methods() { return java.util.Collections.EMPTY_LIST; }
 
     public void addField(FieldInstance fi) { }
 
