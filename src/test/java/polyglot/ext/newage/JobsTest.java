@@ -12,6 +12,7 @@ public class JobsTest {
         assertEquals("hello\n", Compile.run("Hello.na", "Hello"));
     }
 
+    /** Counter.na also declares a local Java class in a classage method. */
     @Test
     public void atomicClassage() throws Exception {
         assertEquals("count=7\ncount=12\n", Compile.run("Counter.na", "Counter"));

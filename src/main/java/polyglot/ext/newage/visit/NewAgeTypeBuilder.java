@@ -69,8 +69,8 @@ public class NewAgeTypeBuilder extends TypeBuilder
     }
     
     /**
-     * A ClassDecl that is none of the three classage kinds leaves ct null and pushes null as the
-     * current class.
+     * A ClassDecl that is none of the three classage kinds leaves ct null and keeps the class that
+     * Polyglot's own type building pushed.
      */
     public NodeVisitor buildTypesEnterTopLevel(ClassDecl node) throws SemanticException {
         ParsedClassageType ct = null;
@@ -89,7 +89,7 @@ public class NewAgeTypeBuilder extends TypeBuilder
 	    L_RenameDecl n = (L_RenameDecl) node;
             ct = ts.createRenameClassageType(n.position(),n.name(),n.oldClassageName());
 	  }         
-        return pushClass(ct);
+        return ct == null ? this : pushClass(ct);
     }
     
     /**
@@ -113,6 +113,8 @@ public class NewAgeTypeBuilder extends TypeBuilder
 	    L_RenameDecl n = (L_RenameDecl) node;
             ct = ts.createRenameClassageType(n.position(),n.name(),n.oldClassageName());
 	  }
+        // An ordinary class keeps the type Polyglot built for it.
+        if (ct == null) return node;
         // Add the class to the type system and the node.
         ts.parsedResolver().addNamed(ct.name(),ct);
         return node.type(ct);
