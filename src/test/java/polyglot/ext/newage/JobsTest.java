@@ -34,10 +34,13 @@ public class JobsTest {
         assertEquals("13\n14\n13\n2\n3\n", Compile.run("Client.na", "Client"));
     }
 
-    /** Main.na also declares a compound with no pairs and no body, and one that glues two mixers. */
+    /**
+     * Main.na also declares a compound with no pairs and no body, one that glues two mixers, and
+     * one that glues two singleton mixers that both import g.
+     */
     @Test
     public void compoundClassages() throws Exception {
-        assertEquals("Hello part\nWorld part x\nhello world\n", Compile.run("Main.na", "Main"));
+        assertEquals("Hello part\nWorld part x\nhello world\nA sees a\nB sees a\n", Compile.run("Main.na", "Main"));
     }
 
     /** Renamed.na also declares a renaming with no body. */

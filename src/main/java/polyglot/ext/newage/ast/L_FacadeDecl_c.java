@@ -237,11 +237,12 @@ public class L_FacadeDecl_c extends Term_c implements L_FacadeDecl {
     //
     
     public Node visitChildren(NodeVisitor v) {
-	// Unlike the setters, this changes the node in place instead of copying it.
 	List members = (List) visitList(this.members, v);
-	this.members = TypedList.copyAndCheck(members, L_FacadeMember.class,
+	if (members == this.members) return this;
+	L_FacadeDecl_c n = (L_FacadeDecl_c) copy();
+	n.members = TypedList.copyAndCheck(members, L_FacadeMember.class,
 				   true);
-	return this;
+	return n;
     }
 
     public Context enterScope(Context c) {

@@ -357,18 +357,17 @@ public class NewAgeTranslator extends Translator {
         L_MethodDecl md1 = (L_MethodDecl) p.next();
         L_MethodDecl md2 = (L_MethodDecl) matchedMs.get(md1);
         // A left export that meets a right import gets one fresh name on both sides; the right
-        // rename is applied to the whole right classage so its calls follow too. The renamed md1
-        // is not stored back into fn1.
+        // rename is applied to the whole right classage so its calls follow too.
         if (fn2.existsMethod(md1.name(), L_MethodDecl.IMPORT) &&
             fn1.existsMethod(md1.name(), L_MethodDecl.EXPORT)) { 
               String freshn = NewAgeUtil.freshname();
-              md1 = (L_MethodDecl) md1.visit(new NewAgeRenamer(NewAgeRenamer.SLINKERMETHOD, fn1.name(), md1.name(), freshn));
+              fn1 = (L_FacadeDecl) fn1.visit(new NewAgeRenamer(NewAgeRenamer.SLINKERMETHOD, fn1.name(), md1.name(), freshn));
               rn = (ClassageDecl) rn.visit(new NewAgeRenamer(NewAgeRenamer.SLINKERMETHOD, fn2.name(), md1.name(), freshn));
         }
       }
     }
-    // Merging waits until all renames are done so each pair is merged with names that will no
-    // longer change.
+    // Each pair is merged as it was matched, before the renames above: they rename declarations
+    // only, while the facades' own calls already carry their generated names.
     i = matchedSLs.keySet().iterator();
     while (i.hasNext()) { // another loop is necessary to merge mixers after renamings complete
       L_FacadeDecl fn1 = (L_FacadeDecl) i.next();
@@ -414,8 +413,7 @@ public class NewAgeTranslator extends Translator {
     Iterator p = matchedMs.keySet().iterator();
     while (p.hasNext()) {
       L_MethodDecl md1 = (L_MethodDecl) p.next();
-      // The result of removeMethod is discarded here, so fn1 keeps these imports.
-      fn1.removeMethod(md1.name(), L_MethodDecl.IMPORT);
+      fn1 = fn1.removeMethod(md1.name(), L_MethodDecl.IMPORT);
     }
     matchedMs = fn1.matchedMethods(fn2, L_MethodDecl.EXPORT, L_MethodDecl.EXPORT);
     Iterator p1 = matchedMs.keySet().iterator();
