@@ -125,8 +125,8 @@ public class L_RenameDecl_c extends Term_c implements L_RenameDecl
     }
     
 	public String toString() {
-	    return "classage " + this.name + "=" + this.oldClassageName + 
-               "with" + this.oldFacadeName + "->" + this.newFacadeName + ";";
+	    return "classage " + this.name + " = " + this.oldClassageName + 
+               " with " + this.oldFacadeName + " -> " + this.newFacadeName + ";";
 	}
 	
     /*---------------------------------------------------------------*/

@@ -58,14 +58,15 @@ public class Print_c extends Stmt_c implements Print {
     }
     
     /**
-     * The successors come back unchanged, with no edge into the expression, so flow analysis does
-     * not see the printed expression.
+     * Flow goes through the printed expression and then to this statement; the successors come
+     * back unchanged.
      */
     public List acceptCFG(CFGBuilder v, List succs) {
+	v.visitCFG(expr, this);
 	return succs;
     }
     
     public Term entry() {
-	return this;
+	return expr.entry();
     }
 }

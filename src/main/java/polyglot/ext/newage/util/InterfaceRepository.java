@@ -1,5 +1,6 @@
 package polyglot.ext.newage.util;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -97,7 +98,7 @@ public class InterfaceRepository {
     /**
      * Writes one interface file per entry, in insertion order.
      */
-    public void translate(TargetFactory tf, int outputWidth) {
+    public void translate(TargetFactory tf, int outputWidth) throws IOException {
 	OneMethodInterface omi;
 	for (Iterator i=hs.iterator(); i.hasNext(); ) {
 	    omi = (OneMethodInterface)i.next();

@@ -39,8 +39,8 @@ public class OneMethodInterface {
 	return name;
     }
 
-    public void translate(TargetFactory tf, int outputWidth) {
-	try {
+    /** An I/O error goes to the caller, which reports it. */
+    public void translate(TargetFactory tf, int outputWidth) throws IOException {
 	    String path = null;
 	    Source source = null;
 	    // Passes null for path and source, so output location depends only on the target factory
@@ -71,6 +71,5 @@ public class OneMethodInterface {
 	    w.newline(0);
 	    w.flush();
 	    ofw.close();
-	} catch (IOException ie) { }
     }
 }
