@@ -41,9 +41,8 @@ public class ClassageDecl_c extends Term_c implements ClassageDecl {
     public ClassageDecl_c(Position pos, String name, List members, boolean isStartup) {
 	super(pos);
 	this.name = name;
-	// The member list is copied and type-checked so that every element must be a ClassageMember;
-	// the Class object is looked up lazily and cached in a static field.
-	this.members = TypedList.copyAndCheck(members, classageMemberClass != null ? classageMemberClass : (classageMemberClass = classForName("polyglot.ext.newage.ast.ClassageMember")), true);
+	// The member list is copied and type-checked so that every element must be a ClassageMember.
+	this.members = TypedList.copyAndCheck(members, ClassageMember.class, true);
 	this.isStartup = isStartup;
     }
 
@@ -163,7 +162,7 @@ public class ClassageDecl_c extends Term_c implements ClassageDecl {
 	    L_FacadeDecl fi = (L_FacadeDecl) cmi;
 	    if(fi.kind() == kind && fi.name().equals(name)){ i.remove(); }
 	}
-	n.members = TypedList.copyAndCheck(l,( classageMemberClass!=null ? classageMemberClass : (classageMemberClass=classForName("polyglot.ext.newage.ast.ClassageMember")) ), true );
+	n.members = TypedList.copyAndCheck(l, ClassageMember.class, true);
 	return n;
     }
 
@@ -172,7 +171,7 @@ public class ClassageDecl_c extends Term_c implements ClassageDecl {
 	List l = new ArrayList(this.members.size() + 1);
 	l.addAll(this.members);
 	l.add(cm);
-	n.members = TypedList.copyAndCheck(l,( classageMemberClass!=null ? classageMemberClass : (classageMemberClass=classForName("polyglot.ext.newage.ast.ClassageMember")) ), true );
+	n.members = TypedList.copyAndCheck(l, ClassageMember.class, true);
 	return n;
     }
 
@@ -194,7 +193,7 @@ public class ClassageDecl_c extends Term_c implements ClassageDecl {
 	    ClassageMember cmi = (ClassageMember) i1.next();
 	    l.add(cmi);
 	}
-	n.members = TypedList.copyAndCheck(l,( classageMemberClass!=null ? classageMemberClass : (classageMemberClass=classForName("polyglot.ext.newage.ast.ClassageMember")) ), true );
+	n.members = TypedList.copyAndCheck(l, ClassageMember.class, true);
 	return n;
     }
 
@@ -205,7 +204,7 @@ public class ClassageDecl_c extends Term_c implements ClassageDecl {
     public Node visitChildren(NodeVisitor v) {
 	List members = visitList(this.members, v);
 	ClassageDecl_c n = (ClassageDecl_c)copy();
-	n.members = TypedList.copyAndCheck(members,( classageMemberClass!=null ? classageMemberClass : (classageMemberClass=classForName("polyglot.ext.newage.ast.ClassageMember")) ), true );
+	n.members = TypedList.copyAndCheck(members, ClassageMember.class, true);
 	return n;
     }
 
@@ -565,18 +564,4 @@ public class ClassageDecl_c extends Term_c implements ClassageDecl {
     public ClassDecl body(ClassBody body) {
 	return this;
     }  
-
-    static Class classageMemberClass;
-    /**
-     * Turns a missing class into NoClassDefFoundError, so the failure is unchecked and surfaces at
-     * the first member-list check.
-     */
-    static Class classForName(String className) {
-	try {
-		return Class.forName(className);
-	}
-	catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 }

@@ -12,6 +12,7 @@ import polyglot.ast.TypeNode;
 import polyglot.ext.jl.ast.Term_c;
 import polyglot.ext.newage.types.NewAgeContext;
 import polyglot.ext.newage.types.ParsedClassageType;
+import polyglot.ext.newage.util.MixerPair;
 import polyglot.types.Context;
 import polyglot.types.Flags;
 import polyglot.types.ParsedClassType;
@@ -31,8 +32,6 @@ public class L_CompoundDecl_c extends Term_c implements L_CompoundDecl {
   protected List constrs;	// constructor declarations
   protected ParsedClassageType type;
 
-  static Class mixerPairClass, constructorDeclClass, classageMemberClass;
-
   public L_CompoundDecl_c(Position pos, String name, 
   		                  String left, String right, List mixerpairs, List constrs) {
     super(pos);
@@ -40,13 +39,8 @@ public class L_CompoundDecl_c extends Term_c implements L_CompoundDecl {
     this.left = left;
     this.right = right;
     
-    // The element classes are loaded lazily by name and cached in static fields for later checks.
-    this.mixerpairs = TypedList.copyAndCheck(mixerpairs, 
-    		                                 mixerPairClass == null ? mixerPairClass = loadClass("polyglot.ext.newage.util.MixerPair") : mixerPairClass, 
-    		                                 true);
-    this.constrs = TypedList.copyAndCheck(constrs, 
-    		                                 constructorDeclClass == null ? constructorDeclClass = loadClass("polyglot.ext.newage.ast.L_ConstructorDecl") : constructorDeclClass, 
-    		                                 true);
+    this.mixerpairs = TypedList.copyAndCheck(mixerpairs, MixerPair.class, true);
+    this.constrs = TypedList.copyAndCheck(constrs, L_ConstructorDecl.class, true);
   }
 
   public String name() { return name; }
@@ -61,9 +55,7 @@ public class L_CompoundDecl_c extends Term_c implements L_CompoundDecl {
     List l = new ArrayList(this.constrs.size() + 1);
     l.addAll(constrs);
     l.add(cd);
-    n.constrs = TypedList.copyAndCheck(l, 
-      constructorDeclClass == null ? constructorDeclClass = loadClass("polyglot.ext.newage.ast.L_ConstructorDecl") : constructorDeclClass, 
-      true);
+    n.constrs = TypedList.copyAndCheck(l, L_ConstructorDecl.class, true);
     return n;
   }
 
@@ -96,9 +88,7 @@ public class L_CompoundDecl_c extends Term_c implements L_CompoundDecl {
     L_CompoundDecl_c n = (L_CompoundDecl_c) copy();
     // After visiting, entries are checked against ClassageMember rather than L_ConstructorDecl, so
     // a visitor may give back any classage member.
-    n.constrs = TypedList.copyAndCheck(constrs, 
-    		classageMemberClass == null ? classageMemberClass = loadClass("polyglot.ext.newage.ast.ClassageMember") : classageMemberClass, 
-    		true);
+    n.constrs = TypedList.copyAndCheck(constrs, ClassageMember.class, true);
     return n;
   }
   
@@ -131,14 +121,4 @@ public class L_CompoundDecl_c extends Term_c implements L_CompoundDecl {
 
   public ClassBody body() { return null;} 
   public ClassDecl body(ClassBody body) { return this;}
-  
-  static Class loadClass(String className) {
-      try {
-          return Class.forName(className);
-      }
-      catch (ClassNotFoundException e) {
-          // A missing class becomes an Error, since these classes must be present.
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
 }
