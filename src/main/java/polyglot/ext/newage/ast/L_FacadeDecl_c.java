@@ -237,7 +237,7 @@ public class L_FacadeDecl_c extends Term_c implements L_FacadeDecl {
     //
     
     public Node visitChildren(NodeVisitor v) {
-	List members = (List) visitList(this.members, v);
+	List members = visitList(this.members, v);
 	if (members == this.members) return this;
 	L_FacadeDecl_c n = (L_FacadeDecl_c) copy();
 	n.members = TypedList.copyAndCheck(members, L_FacadeMember.class,

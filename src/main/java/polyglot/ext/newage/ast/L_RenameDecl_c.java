@@ -100,7 +100,7 @@ public class L_RenameDecl_c extends Term_c implements L_RenameDecl
         NewAgeContext nc = (NewAgeContext) c;
         // The classage is pushed before the superclass scope is entered, so the children see it as
         // the current class.
-        nc = nc.pushClassage((ParsedClassageType) this.type);
+        nc = nc.pushClassage(this.type);
         return super.enterScope(nc);
     }
     

@@ -230,12 +230,12 @@ public class NewAgeAddMemberVisitor extends AddMemberVisitor {
      */
     protected Node constructType(L_CompoundDecl n) throws SemanticException {
 	ParsedClassageType tresult = (ParsedClassageType) n.type();
-	ParsedClassageType lt = (ParsedClassageType)
-	    (((ParsedClassageType)
-	      ts.systemResolver().find(n.left())).deepClone());
-	ParsedClassageType rt = (ParsedClassageType)
-	    (((ParsedClassageType)
-	      ts.systemResolver().find(n.right())).deepClone());
+	ParsedClassageType lt =
+	    ((ParsedClassageType)
+	     ts.systemResolver().find(n.left())).deepClone();
+	ParsedClassageType rt =
+	    ((ParsedClassageType)
+	     ts.systemResolver().find(n.right())).deepClone();
 
 	// Pluggers that have the same name on both sides are merged into one facade. Both must be
 	// singleton or both generative, their imports must be identical, and no export name may appear
@@ -421,9 +421,9 @@ public class NewAgeAddMemberVisitor extends AddMemberVisitor {
      */
     protected Node constructType(L_RenameDecl n) throws SemanticException {
 	ParsedClassageType tresult = (ParsedClassageType) n.type();
-	ParsedClassageType ot = (ParsedClassageType)
-	    (((ParsedClassageType)
-	      ts.systemResolver().find(n.oldClassageName())).deepClone());
+	ParsedClassageType ot =
+	    ((ParsedClassageType)
+	     ts.systemResolver().find(n.oldClassageName())).deepClone();
 
 	L_FacadeType fs = ot.sLinkerNamed(n.oldFacadeName());
 	L_FacadeType fd = ot.dLinkerNamed(n.oldFacadeName());
@@ -475,7 +475,7 @@ public class NewAgeAddMemberVisitor extends AddMemberVisitor {
 	    ParsedClassageType ct = (ParsedClassageType) c.currentClassScope();
 	    ct.addClassageField(n.fieldInstance());
 	} else if(n.kind() == L_FieldDecl.CONNECTOR) {
-	    L_FacadeType lct = (L_FacadeType) c.currentFacadeScope();
+	    L_FacadeType lct = c.currentFacadeScope();
 	    lct.addStore(n.fieldInstance());
 	}
 	return this.bypassChildren(n);
@@ -490,11 +490,11 @@ public class NewAgeAddMemberVisitor extends AddMemberVisitor {
 	    ParsedClassageType ct = (ParsedClassageType) c.currentClassScope();
 	    ct.addClassageMethod(n.methodInstance());
 	} else if (n.kind() == L_MethodDecl.IMPORT) {
-	    L_FacadeType ft = (L_FacadeType) c.currentFacadeScope();
+	    L_FacadeType ft = c.currentFacadeScope();
 	    HashMap cons = ft.addImport(n.methodInstance());
 	    subcons_atom.putAll(cons);
 	} else if (n.kind() == L_MethodDecl.EXPORT) {
-	    L_FacadeType ft = (L_FacadeType) c.currentFacadeScope();
+	    L_FacadeType ft = c.currentFacadeScope();
 	    HashMap cons = ft.addExport(n.methodInstance());
 	    subcons_atom.putAll(cons);
 	}

@@ -99,11 +99,11 @@ public class NewAgePreProcessor extends NodeVisitor {
 	    if (!cd.hasConstructors()) {
 		cd = cd.addConstructor(defaultConstructor(cd.position(),
 							  cd.name()));
-		return (Node) cd;
+		return cd;
 	    }
 	}
 
-	return (Node) n;
+	return n;
     }	
     
     /**

@@ -58,7 +58,7 @@ public class NewAgeTranslator extends Translator {
 
     try {
       File of = tf.outputFile(null, sfn.source());
-      Context c = (Context) sfn.del().enterScope(context);
+      Context c = sfn.del().enterScope(context);
       String opfpath = of.getPath();
       // Paths ending in "$" are written but not listed among the compiler's output files.
       if (! opfpath.endsWith("$")) 
@@ -282,10 +282,10 @@ public class NewAgeTranslator extends Translator {
         String iname = (String) p.next();
         // Imports of the left facade are dropped so that only the right side's declarations supply
         // them in the merged facade.
-        fn1 = (L_FacadeDecl) fn1.removeMethod(iname, L_MethodDecl.IMPORT);
+        fn1 = fn1.removeMethod(iname, L_MethodDecl.IMPORT);
       } 
-      fn = (L_FacadeDecl) fn.absorb(fn1);
-      fn = (L_FacadeDecl) fn.absorb(fn2);
+      fn = fn.absorb(fn1);
+      fn = fn.absorb(fn2);
 
       result = result.addClassageMember(fn);
 
@@ -319,10 +319,10 @@ public class NewAgeTranslator extends Translator {
       Iterator p2 = fn1.importNames().iterator();
       while (p2.hasNext()) {
         String iname = (String) p2.next();
-        fn1 = (L_FacadeDecl) fn1.removeMethod(iname, L_MethodDecl.IMPORT);
+        fn1 = fn1.removeMethod(iname, L_MethodDecl.IMPORT);
       }
-      fn = (L_FacadeDecl) fn.absorb(fn1);
-      fn = (L_FacadeDecl) fn.absorb(fn2);
+      fn = fn.absorb(fn1);
+      fn = fn.absorb(fn2);
 
       result = result.addClassageMember(fn);
 
@@ -425,6 +425,6 @@ public class NewAgeTranslator extends Translator {
         fn2 = fn2.removeMethod(md2.name(), L_MethodDecl.EXPORT);
       else fn1 = fn1.removeMethod(md1.name(), L_MethodDecl.EXPORT);
     }
-    return (L_FacadeDecl) (fn.absorb(fn1)).absorb(fn2);
+    return fn.absorb(fn1).absorb(fn2);
   }
 }

@@ -62,12 +62,12 @@ public class NewAgeTypeChecker extends TypeChecker
       // These four call kinds resolve through a facade; the constructor kinds go to constructor
       // checking and every other kind is treated as a local method call.
       if (calln.kind()==L_Call.SLINKER||calln.kind()==L_Call.DLINKER||calln.kind()==L_Call.CONNECTOR||calln.kind()==L_Call.PASSIVE)
-	return typeCheckL_FacadeCall((L_Call) n);
+	return typeCheckL_FacadeCall(calln);
       else 
 	if (calln.kind()==L_Call.CONSTRUCTOR_THIS||calln.kind()==L_Call.CONSTRUCTOR_MEM)
-	  return typeCheckL_ConstructorCall((L_Call) n);
+	  return typeCheckL_ConstructorCall(calln);
 	else 
-	  return typeCheckL_LocalCall((L_Call) n);
+	  return typeCheckL_LocalCall(calln);
     } 
     else if (n instanceof L_Disconnect) {
       return typeCheckL_Disconnect((L_Disconnect) n);
@@ -78,9 +78,9 @@ public class NewAgeTypeChecker extends TypeChecker
     else if (n instanceof L_Field) {
       L_Field fdn=(L_Field) n;
       if (fdn.kind()==L_Field.CONNECTOR)
-	return typeCheckL_FacadeField((L_Field) n);
+	return typeCheckL_FacadeField(fdn);
       else 
-	return typeCheckL_LocalField((L_Field) n);
+	return typeCheckL_LocalField(fdn);
     }  
     else if (n instanceof New) 
       {
@@ -284,7 +284,7 @@ public class NewAgeTypeChecker extends TypeChecker
     else if ( n.kind()==L_Call.PASSIVE )
       { 
 	// lookup in the current facade scope
-	ft=(L_FacadeType) c.currentFacadeScope();
+	ft=c.currentFacadeScope();
       }
     
     String fn=null;
@@ -428,7 +428,7 @@ public class NewAgeTypeChecker extends TypeChecker
 				    +"could only be done inside a classage",
 				    n.position());
       // Store fields are looked up in the current facade scope, which must be a facade type.
-      L_FacadeType ft=(L_FacadeType) c.currentFacadeScope();
+      L_FacadeType ft=c.currentFacadeScope();
       FieldInstance fi=ft.storeNamed(n.name());	
       if ( fi==null )
 	throw new SemanticException(
