@@ -65,8 +65,6 @@ public class L_Call_c extends Call_c implements L_Call {
 
   public void translate(CodeWriter w, Translator tr) {
   	NewAgeTypeSystem ts = (NewAgeTypeSystem)tr.typeSystem();
-  	String fn = null;
-  	
   	// LOCAL and PASSIVE calls print as a plain unqualified call.
   	if (kind == LOCAL || kind == PASSIVE)
       printCall(w, tr, name);

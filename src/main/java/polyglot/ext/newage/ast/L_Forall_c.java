@@ -8,7 +8,6 @@ import polyglot.ast.Node;
 import polyglot.ast.Term;
 import polyglot.ext.jl.ast.Stmt_c;
 import polyglot.ext.newage.types.L_FacadeType;
-import polyglot.ext.newage.types.NewAgeTypeSystem;
 import polyglot.types.Context;
 import polyglot.types.Type;
 import polyglot.util.CodeWriter;
@@ -84,7 +83,6 @@ public class L_Forall_c extends Stmt_c implements L_Forall {
     }
 
     public void translate(CodeWriter w, Translator tr) {
-	NewAgeTypeSystem ts = (NewAgeTypeSystem) tr.typeSystem();
 	w.begin(0);
 	// A null body emits nothing at all.
 	if (body != null) {

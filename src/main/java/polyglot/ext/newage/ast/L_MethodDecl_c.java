@@ -13,7 +13,6 @@ import polyglot.ext.jl.ast.MethodDecl_c;
 import polyglot.ext.newage.types.NewAgeTypeSystem;
 import polyglot.ext.newage.util.InterfaceRepository;
 import polyglot.ext.newage.util.NewAgeUtil;
-import polyglot.ext.newage.visit.NewAgeTranslator;
 import polyglot.types.Flags;
 import polyglot.types.MethodInstance;
 import polyglot.types.SemanticException;
@@ -132,10 +131,7 @@ public class L_MethodDecl_c extends MethodDecl_c implements L_MethodDecl
 	/*---------------------------------------------------------------*/
     
 	public void translate(CodeWriter w, Translator tr) {
-	    NewAgeTranslator ntr = (NewAgeTranslator) tr;
 	    NewAgeTypeSystem ts = (NewAgeTypeSystem) tr.typeSystem();
-          // we need it for type reposiories
-	    InterfaceRepository ir = ts.infRepository(); 
 	    
 	    w.begin(0);
 

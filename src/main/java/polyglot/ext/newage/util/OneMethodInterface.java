@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.Iterator;
 
-import polyglot.frontend.Source;
 import polyglot.frontend.TargetFactory;
 import polyglot.types.MethodInstance;
 import polyglot.types.Type;
@@ -41,11 +40,9 @@ public class OneMethodInterface {
 
     /** An I/O error goes to the caller, which reports it. */
     public void translate(TargetFactory tf, int outputWidth) throws IOException {
-	    String path = null;
-	    Source source = null;
 	    // Passes null for path and source, so output location depends only on the target factory
 	    // and name.
-	    Writer ofw = tf.outputWriter(path,name,source);
+	    Writer ofw = tf.outputWriter(null,name,null);
 	    CodeWriter w = new CodeWriter(ofw, outputWidth);
 	    
 	    w.write("/** One Method Interface Definition */");

@@ -334,7 +334,6 @@ public class NewAgeTranslator extends Translator {
 // each mapped facade pair is given a shared fresh name; names from
 // "As" clauses are remembered to be restored at the end.
     HashMap aConvFacade = new HashMap();
-    HashMap matchedSLs = new HashMap();
     i = n.mapping().iterator();
     while (i.hasNext()) {
       MixerPair p = (MixerPair) i.next();
@@ -345,7 +344,7 @@ public class NewAgeTranslator extends Translator {
       rn = (ClassageDecl) rn.visit(new NewAgeRenamer(NewAgeRenamer.FACADE, p.to(), freshn));
       if (p.as() != null) aConvFacade.put(freshn, p.as());
     }
-    matchedSLs = ln.matchedFacades(rn, L_FacadeDecl.SLINKER); 
+    HashMap matchedSLs = ln.matchedFacades(rn, L_FacadeDecl.SLINKER);
     i = matchedSLs.keySet().iterator(); 
     while (i.hasNext()) {
       L_FacadeDecl fn1 = (L_FacadeDecl) i.next();
@@ -355,7 +354,6 @@ public class NewAgeTranslator extends Translator {
       Iterator p = matchedMs.keySet().iterator();
       while (p.hasNext()) { // give a fresh name to methods exported by fn1 and imported by fn2
         L_MethodDecl md1 = (L_MethodDecl) p.next();
-        L_MethodDecl md2 = (L_MethodDecl) matchedMs.get(md1);
         // A left export that meets a right import gets one fresh name on both sides; the right
         // rename is applied to the whole right classage so its calls follow too.
         if (fn2.existsMethod(md1.name(), L_MethodDecl.IMPORT) &&

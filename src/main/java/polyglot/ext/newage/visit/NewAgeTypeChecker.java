@@ -95,7 +95,6 @@ public class NewAgeTypeChecker extends TypeChecker
   }
 
   protected Node typeCheckL_Create(L_Create n) throws SemanticException {
-    NewAgeContext c=(NewAgeContext) context();
     Type t=n.tn().type();
     if (t instanceof ParsedClassageType)
       {
