@@ -27,8 +27,8 @@ import polyglot.visit.NodeVisitor;
 import polyglot.visit.Translator;
 
 /**
- * Facade declaration node. Setters return modified copies and leave this node unchanged, except
- * visitChildren, which writes the visited member list back into this node.
+ * Facade declaration node. Setters and visitChildren return modified copies and leave this node
+ * unchanged.
  */
 public class L_FacadeDecl_c extends Term_c implements L_FacadeDecl {
     protected Kind kind;
