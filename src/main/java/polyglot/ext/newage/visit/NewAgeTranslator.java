@@ -364,7 +364,7 @@ public class NewAgeTranslator extends Translator {
         }
       }
     }
-    // Each pair is merged as it was matched, before the renames above: they rename declarations
+    // Each pair is merged as it was matched, without the renames above: they rename declarations
     // only, while the facades' own calls already carry their generated names.
     i = matchedSLs.keySet().iterator();
     while (i.hasNext()) { // another loop is necessary to merge mixers after renamings complete
